@@ -18,12 +18,12 @@ import android.widget.Toast;
 import com.alvovan.crazyphotoeditor.R;
 
 import unnamed.AdCloseCallback;
+import unnamed.AdRequest;
 import unnamed.BaseActivity;
 import unnamed.IconCatalog;
 import unnamed.ItemEntry;
 import unnamed.StickerAdapter;
-import unnamed.awo;
-import unnamed.aws;
+import unnamed.InterstitialAd;
 
 /**
  * Sticker picker. Six icon groups are shown one at a time, and up to nine picks are kept in the
@@ -38,7 +38,7 @@ public class AddStickerActivity extends BaseActivity implements NavigationView.O
   private TextView selectedCountText;
   private ImageView doneButton;
   private com.google.android.gms.ads.AdView mAdView;
-  private aws mInterstitialAd;
+  private InterstitialAd mInterstitialAd;
 
   private void setupDrawer() {
     drawerButton = (RelativeLayout) findViewById(R.id.drawer_button);
@@ -79,15 +79,15 @@ public class AddStickerActivity extends BaseActivity implements NavigationView.O
     if (drawer.isDrawerOpen(8388611)) {
       drawer.closeDrawer(8388611);
     } else {
-      if(mInterstitialAd.a()){
-        mInterstitialAd.a(new AdCloseCallback() {
+      if(mInterstitialAd.isLoaded()){
+        mInterstitialAd.setAdListener(new AdCloseCallback() {
           @Override
           public void onAdClosed() {
             super.onAdClosed();
             loadInterstitialAd();
           }
         });
-        mInterstitialAd.b();
+        mInterstitialAd.show();
       }
       super.onBackPressed();
     }
@@ -110,11 +110,11 @@ public class AddStickerActivity extends BaseActivity implements NavigationView.O
     drawerLayout.openDrawer(3);
 
     mAdView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
-    awo adRequest = new awo.a()
-        .b(awo.a_3)
-        .b(getResources().getString(R.string.deviceId))
-        .a();
-    mAdView.a(adRequest);
+    AdRequest adRequest = new AdRequest.Builder()
+        .addTestDevice(AdRequest.TEST_DEVICE_ID)
+        .addTestDevice(getResources().getString(R.string.deviceId))
+        .build();
+    mAdView.loadAd(adRequest);
 
     // Checked once, so the banner does not react to later connectivity changes.
     updateAdVisibility();
@@ -135,13 +135,13 @@ public class AddStickerActivity extends BaseActivity implements NavigationView.O
    * followed by a fresh load.
    */
   public void loadInterstitialAd(){
-    mInterstitialAd = new aws(this);
-    mInterstitialAd.a(getString(R.string.ad_unit_id1));
+    mInterstitialAd = new InterstitialAd(this);
+    mInterstitialAd.setAdUnitId(getString(R.string.ad_unit_id1));
 
-    awo adRequest = new awo.a()
-        .b(getResources().getString(R.string.deviceId))
-        .a();
-    mInterstitialAd.a(adRequest);
+    AdRequest adRequest = new AdRequest.Builder()
+        .addTestDevice(getResources().getString(R.string.deviceId))
+        .build();
+    mInterstitialAd.loadAd(adRequest);
   }
 
   public void updateAdVisibility() {
@@ -243,9 +243,9 @@ public class AddStickerActivity extends BaseActivity implements NavigationView.O
     }
 
     public void onClick(View view) {
-      if (mInterstitialAd.a()) {
+      if (mInterstitialAd.isLoaded()) {
 
-        mInterstitialAd.a(new AdCloseCallback() {
+        mInterstitialAd.setAdListener(new AdCloseCallback() {
           @Override
           public void onAdClosed() {
             super.onAdClosed();
@@ -254,7 +254,7 @@ public class AddStickerActivity extends BaseActivity implements NavigationView.O
             finish();
           }
         });
-        mInterstitialAd.b();
+        mInterstitialAd.show();
       }else{
         activity.setResult(-1);
         activity.finish();

@@ -34,13 +34,13 @@ import java.util.Map;
 import unnamed.AdCloseCallback;
 import unnamed.AdErrorHandler;
 import unnamed.AdListenerImpl;
+import unnamed.AdRequest;
 import unnamed.AdsInitializer;
 import unnamed.AppConfig;
 import unnamed.CollageStore;
 import unnamed.GmUpdateTask;
 import unnamed.NetworkChecker;
-import unnamed.awo;
-import unnamed.aws;
+import unnamed.InterstitialAd;
 
 /**
  * Home screen. It picks a gallery image, crops it square with UCrop and hands the bitmap to
@@ -62,7 +62,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
   private AppConfig appConfig;
 
-  private aws mInterstitialAd;
+  private InterstitialAd mInterstitialAd;
   private com.google.android.gms.ads.AdView mAdView;
 
   public static final int PICK_IMAGE = 4;
@@ -230,8 +230,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
    * close in that branch.
    */
   public void onBackPressed() {
-    if(mInterstitialAd.a()){
-      mInterstitialAd.a(new AdCloseCallback() {
+    if(mInterstitialAd.isLoaded()){
+      mInterstitialAd.setAdListener(new AdCloseCallback() {
         @Override
         public void onAdClosed() {
           super.onAdClosed();
@@ -240,7 +240,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
           startActivityForResult(intent, 19999);
         }
       });
-      mInterstitialAd.b();
+      mInterstitialAd.show();
     }else{
       Intent intent = new Intent(this, ExitActivity.class);
       startActivityForResult(intent, 19999);
@@ -253,9 +253,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.sticker_btn_gallery:
-        if (mInterstitialAd.a()) {
+        if (mInterstitialAd.isLoaded()) {
 
-          mInterstitialAd.a(new AdCloseCallback() {
+          mInterstitialAd.setAdListener(new AdCloseCallback() {
             @Override
             public void onAdClosed() {
               super.onAdClosed();
@@ -263,16 +263,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
               openGalleryPicker();
             }
           });
-          mInterstitialAd.b();
+          mInterstitialAd.show();
         }else{
           openGalleryPicker();
         }
         return;
       case R.id.sticker_btn_my_creation:
 
-        if (mInterstitialAd.a()) {
+        if (mInterstitialAd.isLoaded()) {
 
-          mInterstitialAd.a(new AdCloseCallback() {
+          mInterstitialAd.setAdListener(new AdCloseCallback() {
             @Override
             public void onAdClosed() {
               super.onAdClosed();
@@ -280,7 +280,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
               startActivity(new Intent(getApplicationContext(), MyCreationActivity.class));
             }
           });
-          mInterstitialAd.b();
+          mInterstitialAd.show();
         }else{
           startActivity(new Intent(this, MyCreationActivity.class));
         }
@@ -324,8 +324,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     AdsInitializer.initialize(this, new AdListenerImpl(), new AdErrorHandler());
     mAdView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
-    awo adRequest = new awo.a().b("2193BA9845E0CCB1BFF080CBC0000096").a();
-    mAdView.a(adRequest);
+    AdRequest adRequest = new AdRequest.Builder().addTestDevice("2193BA9845E0CCB1BFF080CBC0000096").build();
+    mAdView.loadAd(adRequest);
 
     collageStore = new CollageStore();
     appConfig = AppConfig.getInstance(this);
@@ -398,13 +398,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
   }
 
   public void loadInterstitialAd() {
-    mInterstitialAd = new aws(this);
-    mInterstitialAd.a(getString(R.string.ad_unit_id1));
+    mInterstitialAd = new InterstitialAd(this);
+    mInterstitialAd.setAdUnitId(getString(R.string.ad_unit_id1));
 
-    awo adRequest = new awo.a()
-            .b(getResources().getString(R.string.deviceId))
-            .a();
-    mInterstitialAd.a(adRequest);
+    AdRequest adRequest = new AdRequest.Builder()
+            .addTestDevice(getResources().getString(R.string.deviceId))
+            .build();
+    mInterstitialAd.loadAd(adRequest);
   }
 
   /**

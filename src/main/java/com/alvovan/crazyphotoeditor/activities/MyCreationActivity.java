@@ -16,14 +16,14 @@ import java.io.File;
 import java.util.Collections;
 
 import unnamed.AdCloseCallback;
+import unnamed.AdRequest;
 import unnamed.BaseActivity;
 import unnamed.CreationAdapter;
 import unnamed.CreationStore;
-import unnamed.awo;
-import unnamed.aws;
+import unnamed.InterstitialAd;
 
 /**
- * Lists saved files from <external storage>/<app_name>/ through the static CreationStore.items,
+ * Lists saved files from <external storage>/<app_folder_name>/ through the static CreationStore.items,
  * shown in reverse natural order.
  */
 public class MyCreationActivity extends BaseActivity implements AdapterView.OnItemClickListener {
@@ -34,7 +34,7 @@ public class MyCreationActivity extends BaseActivity implements AdapterView.OnIt
 
   private com.google.android.gms.ads.AdView mAdView;
 
-  private aws mInterstitialAd;
+  private InterstitialAd mInterstitialAd;
 
 
   private void setupViews() {
@@ -99,7 +99,7 @@ public class MyCreationActivity extends BaseActivity implements AdapterView.OnIt
    */
   private void loadCreations() {
     CreationStore.items.clear();
-    CreationStore.scanDirectory(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/"));
+    CreationStore.scanDirectory(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_folder_name) + "/"));
   }
 
   private void requestStorageAndLoad() {
@@ -109,7 +109,7 @@ public class MyCreationActivity extends BaseActivity implements AdapterView.OnIt
     } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == 0) {
       loadCreations();
     } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
-      requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
+      requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 5);
     }
   }
 
@@ -119,20 +119,20 @@ public class MyCreationActivity extends BaseActivity implements AdapterView.OnIt
     setupViews();
 
     mAdView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
-    awo adRequest = new awo.a().b("2193BA9845E0CCB1BFF080CBC0000096").a();
-    mAdView.a(adRequest);
+    AdRequest adRequest = new AdRequest.Builder().addTestDevice("2193BA9845E0CCB1BFF080CBC0000096").build();
+    mAdView.loadAd(adRequest);
 
     loadInterstitialAd();
   }
 
   public void loadInterstitialAd(){
-    mInterstitialAd = new aws(this);
-    mInterstitialAd.a(getString(R.string.ad_unit_id1));
+    mInterstitialAd = new InterstitialAd(this);
+    mInterstitialAd.setAdUnitId(getString(R.string.ad_unit_id1));
 
-    awo adRequest = new awo.a()
-            .b(getResources().getString(R.string.deviceId))
-            .a();
-    mInterstitialAd.a(adRequest);
+    AdRequest adRequest = new AdRequest.Builder()
+            .addTestDevice(getResources().getString(R.string.deviceId))
+            .build();
+    mInterstitialAd.loadAd(adRequest);
   }
   public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
   }
@@ -160,9 +160,9 @@ public class MyCreationActivity extends BaseActivity implements AdapterView.OnIt
    * through BackClickListener.
    */
   public void onBackPressed() {
-    if (mInterstitialAd.a()) {
+    if (mInterstitialAd.isLoaded()) {
 
-      mInterstitialAd.a(new AdCloseCallback() {
+      mInterstitialAd.setAdListener(new AdCloseCallback() {
         @Override
         public void onAdClosed() {
           super.onAdClosed();
@@ -170,7 +170,7 @@ public class MyCreationActivity extends BaseActivity implements AdapterView.OnIt
           finish();
         }
       });
-      mInterstitialAd.b();
+      mInterstitialAd.show();
     }else{
       finish();
     }

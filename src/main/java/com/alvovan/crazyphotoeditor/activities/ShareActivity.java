@@ -246,7 +246,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 .addTestDevice(AdRequest.TEST_DEVICE_ID)
                 .addTestDevice(getResources().getString(R.string.device_test_add_id))
                 .build();
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
         updateAdVisibility();
         initViews();
         handleDialogCount();

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The home screen's store of collages, created at start.
+ */
+public class CollageStore {
+}

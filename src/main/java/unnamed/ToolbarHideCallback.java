@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Closes the editor's text tools.
+ */
+public interface ToolbarHideCallback {
+    void onHide();
+}
