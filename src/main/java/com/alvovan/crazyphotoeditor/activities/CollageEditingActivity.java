@@ -1002,7 +1002,7 @@ public class CollageEditingActivity extends BaseActivity implements View.OnClick
                                 int currentIndex = stickerViews.indexOf(view);
                                 // move the touched sticker to the end of the list
                                 if (currentIndex != stickerViews.size() - 1) {
-                                    stickerViews.add(stickerViews.size(), stickerViews.remove(currentIndex));
+                                    stickerViews.add(stickerViews.remove(currentIndex));
                                 }
                             }
                         });
