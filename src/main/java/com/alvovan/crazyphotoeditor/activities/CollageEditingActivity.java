@@ -663,9 +663,10 @@ public class CollageEditingActivity extends BaseActivity implements View.OnClick
                 textDialogPanel.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.exit_to_down));
                 String inputText = textInput.getText().toString();
                 // Editing replaces the TextItem at the same index, so the id-to-index mapping
-                // holds.
+                // holds. The edited sticker is the selected one, not the last one added.
                 if (editingExistingText == true) {
                     editingExistingText = false;
+                    editingTextView = selectedTextView;
                     editingTextView.setLayoutParams(new FrameLayout.LayoutParams(textInput.getWidth(), textInput.getHeight(), Gravity.CENTER));
                     editingTextView.setText(inputText);
                     editingTextView.setGravity(textInput.getGravity());
