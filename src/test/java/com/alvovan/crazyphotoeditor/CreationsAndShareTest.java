@@ -106,6 +106,11 @@ public class CreationsAndShareTest {
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(Arrays.asList(newer.getAbsolutePath(), older.getAbsolutePath()), CreationStore.items);
         assertEquals(2, grid.getAdapter().getCount());
+        // Square cells at the column width, side by side.
+        View first = grid.getChildAt(0), second = grid.getChildAt(1);
+        assertEquals(grid.getColumnWidth(), first.getWidth());
+        assertEquals(first.getWidth(), first.getHeight());
+        assertTrue(second.getLeft() >= first.getRight());
     }
 
     @Test

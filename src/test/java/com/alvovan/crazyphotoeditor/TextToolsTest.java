@@ -120,6 +120,12 @@ public class TextToolsTest {
         assertEquals("add text first", ShadowToast.getTextOfLatestToast());
         assertTrue(d.isShowing());
         assertEquals(1, ((ViewGroup) view(R.id.canvasLayout)).getChildCount());
+        // The same dialog still applies a text typed after the refusal.
+        assertSame(d, type("Hello"));
+        assertFalse(d.isShowing());
+        ViewGroup canvas = a.findViewById(R.id.canvasLayout);
+        assertEquals(2, canvas.getChildCount());
+        assertEquals("Hello", ((TextSticker) canvas.getChildAt(1)).getText().toString());
     }
 
     @Test

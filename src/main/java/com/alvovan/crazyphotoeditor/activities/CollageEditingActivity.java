@@ -650,11 +650,11 @@ public class CollageEditingActivity extends BaseActivity implements View.OnClick
      */
     private void commitText() {
         if (doneAction.matches("textdialogdone")) {
-            showTextToolbar("", "", "Text");
             // Empty input only shows a toast. The dialog stays open and nothing is added.
             if (textInput.getText().toString().equals("")) {
                 Toast.makeText(this, "add text first", Toast.LENGTH_SHORT).show();
             } else {
+                showTextToolbar("", "", "Text");
                 textEditActive = true;
                 actionButton.setImageResource(R.drawable.done);
                 textDialog.dismiss();
