@@ -101,12 +101,11 @@ public class IconCatalog {
         groupTwoIds.add(2130903226);
         groupTwoIds.add(2130903227);
         groupTwoIds.add(2130903228);
-        // These five ids are also in group one, so one id can belong to more than one group.
-        groupTwoIds.add(2130903058);
-        groupTwoIds.add(2130903059);
-        groupTwoIds.add(2130903060);
-        groupTwoIds.add(2130903061);
-        groupTwoIds.add(2130903063);
+        groupTwoIds.add(2130903229);
+        groupTwoIds.add(2130903230);
+        groupTwoIds.add(2130903231);
+        groupTwoIds.add(2130903232);
+        groupTwoIds.add(2130903234);
         groupThreeIds.add(2130903124);
         groupThreeIds.add(2130903135);
         groupThreeIds.add(2130903145);

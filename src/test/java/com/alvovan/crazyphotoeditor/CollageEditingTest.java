@@ -2,6 +2,7 @@ package com.alvovan.crazyphotoeditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -29,6 +31,9 @@ import com.alvovan.crazyphotoeditor.mirror.MaskScrollImageViewTouch;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -182,6 +187,41 @@ public class CollageEditingTest {
         assertEquals(TL, at(cell(a, "Collage_5", 0, 0), 0.25, 0.25));
         assertEquals(BL, at(cell(a, "Collage_5", 1, 0), 0.25, 0.25));
         assertEquals(TR, at(cell(a, "Collage_5", 1, 0), 0.75, 0.75));
+    }
+
+    static Bitmap drawn(View view, int width, int height) {
+        Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(b));
+        return b;
+    }
+
+    @Test
+    public void cellReportsAHeldPressOnceAndRedrawsItsPathForShadowAndSize() throws Exception {
+        CollageEditingActivity a = open();
+        MaskScrollImageViewTouch cell = cell(a, "Collage_1", 0, 1);
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
+        // Without a listener the touch goes on to the canvas.
+        assertFalse(cell.dispatchTouchEvent(down));
+        List<Integer> held = new ArrayList<>();
+        cell.setCustomeLongClickListener(held::add);
+        assertTrue(cell.dispatchTouchEvent(down));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Thread timer : Thread.getAllStackTraces().keySet()) {
+            if (timer.getClass().getName().endsWith("$TimerThread")) {
+                timer.join(5000);
+                assertFalse(timer.isAlive());
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList(1), held);
+        assertTrue(cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0)));
+
+        int w = cell.getWidth(), h = cell.getHeight();
+        assertNotEquals(0, drawn(cell, w, h).getPixel(1, 1));
+        cell.setIsUsingShadow(true);
+        assertEquals(0, drawn(cell, w, h).getPixel(1, 1));
+        cell.layout(0, 0, 2 * w, 2 * h);
+        assertNotEquals(0, drawn(cell, 2 * w, 2 * h).getPixel(2 * w - 20, 2 * h - 20));
     }
 
     @Test

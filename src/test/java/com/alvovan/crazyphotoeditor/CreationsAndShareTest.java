@@ -222,17 +222,21 @@ public class CreationsAndShareTest {
         Dialog again = visit();
         assertNotSame(rate, again);
         assertEquals(2, count());
-        again.findViewById(R.id.popUpNeverBtn).performClick();
+        again.findViewById(R.id.popUpLaterBtn).performClick();
         assertFalse(again.isShowing());
         assertFalse(NetworkChecker.getBoolean(app, "isRated"));
-        assertEquals(1, count());
-        assertTrue(NetworkChecker.rateEnabled);
-
-        Dialog later = visit();
-        assertNotSame(again, later);
-        later.findViewById(R.id.popUpLaterBtn).performClick();
         assertFalse(NetworkChecker.rateEnabled);
         assertEquals(1, count());
-        assertSame(later, visit());
+        assertSame(again, visit());
+
+        // The next process asks again, until Never.
+        NetworkChecker.rateEnabled = true;
+        Dialog never = visit();
+        assertNotSame(again, never);
+        never.findViewById(R.id.popUpNeverBtn).performClick();
+        assertFalse(never.isShowing());
+        assertSame(never, visit());
+        assertSame(never, visit());
+        assertFalse(NetworkChecker.getBoolean(app, "isRated"));
     }
 }

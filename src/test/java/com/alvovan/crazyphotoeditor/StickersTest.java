@@ -26,6 +26,7 @@ import com.alvovan.crazyphotoeditor.activities.MainActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -92,6 +93,7 @@ public class StickersTest {
         AddStickerActivity a = picker();
         assertTrue(settle(a));
         assertEquals(IconCatalog.groupOneIds, shown(a));
+        assertTrue(Collections.disjoint(IconCatalog.groupOneIds, IconCatalog.groupTwoIds));
         List<List<Integer>> groups = Arrays.asList(IconCatalog.groupOneIds, IconCatalog.groupTwoIds,
                 IconCatalog.groupThreeIds, IconCatalog.groupFourIds, IconCatalog.groupFiveIds, IconCatalog.groupSixIds);
         for (int i = 5; i >= 0; i--) {

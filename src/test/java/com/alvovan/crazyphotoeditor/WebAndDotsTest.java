@@ -3,6 +3,7 @@ package com.alvovan.crazyphotoeditor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,6 +11,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.View.MeasureSpec;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -58,6 +60,9 @@ public class WebAndDotsTest {
         Intent mail = shadowOf(web).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, mail.getAction());
         assertEquals("mailto:privacy@example.com", mail.getDataString());
+        // A link that no app handles leaves the page open.
+        shadowOf(web.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(page, "nosuchapp:page"));
         client.onReceivedError(page, -2, "net::ERR_NAME_NOT_RESOLVED", "https://example.com/");
         assertEquals("net::ERR_NAME_NOT_RESOLVED", ShadowToast.getTextOfLatestToast());
 
@@ -84,7 +89,7 @@ public class WebAndDotsTest {
         int found = -1;
         for (int i = 0; i < count; i++) {
             // Dot centres: radius 10, spacing 4, the row centred in 300 px.
-            if (drawn.getPixel((304 - 24 * count) / 2 + 24 * i, 10) == Color.WHITE) {
+            if (drawn.getPixel((304 - 24 * count) / 2 + 10 + 24 * i, 10) == Color.WHITE) {
                 assertEquals(-1, found);
                 found = i;
             }
@@ -107,5 +112,12 @@ public class WebAndDotsTest {
         }
         assertEquals(Arrays.asList(0, 1, 2, 3, 4, 3, 2, 1, 0), seenFive);
         assertEquals(Collections.nCopies(9, 0), seenOne);
+        // Off its window the bar stops.
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        host.setContentView(five);
+        ((ViewGroup) five.getParent()).removeView(five);
+        int stopped = active(five, 5);
+        looper.idleFor(Duration.ofMillis(900));
+        assertEquals(stopped, active(five, 5));
     }
 }

@@ -9,8 +9,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -72,6 +70,7 @@ import unnamed.FontGridAdapter;
 import unnamed.FontNameAdapter;
 import unnamed.IconCatalog;
 import unnamed.InterstitialAd;
+import unnamed.NetworkChecker;
 import unnamed.ResourceHelper;
 import unnamed.StickerIconAdapter;
 import unnamed.StickerView;
@@ -502,7 +501,7 @@ public class CollageEditingActivity extends BaseActivity implements View.OnClick
                 fontGrid.setVisibility(View.GONE);
                 textDialogPanel.setVisibility(View.GONE);
                 fontPanel.setVisibility(View.GONE);
-                selectedTextItem.setRotation(1);
+                selectedTextItem.setRotation(selectedTextItem.getRotation() + 1);
             }
         });
         findViewById(R.id.imgFlipText).setOnClickListener(new View.OnClickListener() {
@@ -514,6 +513,8 @@ public class CollageEditingActivity extends BaseActivity implements View.OnClick
                 fontGrid.setVisibility(View.GONE);
                 textDialogPanel.setVisibility(View.GONE);
                 fontPanel.setVisibility(View.GONE);
+                // Each sticker keeps its own side: a sticker shown as is gets mirrored.
+                mirrored = selectedTextItem.getScaleX() == 1;
                 if (mirrored == true) {
                     mirrored = false;
                     selectedTextItem.setScaleX(-1);
@@ -588,9 +589,8 @@ public class CollageEditingActivity extends BaseActivity implements View.OnClick
      */
     public boolean isNetworkAvailable() {
         try {
-            ConnectivityManager connectivity = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
-            return connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED
-                    || connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
+            // A device without a mobile or Wi-Fi radio has no info for that type.
+            return NetworkChecker.isConnected(this);
         } catch (Exception ex) {
         }
         return false;
@@ -922,8 +922,7 @@ public class CollageEditingActivity extends BaseActivity implements View.OnClick
         // The path is recorded before the write, so it is set even when writing fails.
         savedImagePath = path.getAbsolutePath() + "/" + getResources().getString(R.string.app_folder_name) + "/" + photoName;
         Log.w("msg", "cache uri = " + photoUri);
-        try {
-            OutputStream fOut = new FileOutputStream(photo);
+        try (OutputStream fOut = new FileOutputStream(photo)) {
             // JPEG has no alpha channel, so transparent parts of the capture lose their
             // transparency. Quality 100 is the highest setting.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);

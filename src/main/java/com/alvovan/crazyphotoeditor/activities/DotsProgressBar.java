@@ -86,13 +86,23 @@ public class DotsProgressBar extends View {
   }
 
   /**
-   * Starting at -1 puts the first step on 0. Removing the pending runnable first stops repeated
-   * calls from running two loops.
+   * Starting at -1, moving forward, puts the first step on 0. Removing the pending runnable first
+   * stops repeated calls from running two loops.
    */
   public void startAnimation() {
     activeIndex = -1;
+    direction = 1;
     handler.removeCallbacks(animationRunnable);
     handler.post(animationRunnable);
+  }
+
+  /**
+   * A view off its window stops bouncing, so the loop no longer holds the view and its context.
+   */
+  @Override
+  protected void onDetachedFromWindow() {
+    super.onDetachedFromWindow();
+    handler.removeCallbacks(animationRunnable);
   }
 
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -105,10 +115,10 @@ public class DotsProgressBar extends View {
 
   protected void onDraw(Canvas canvas) {
     super.onDraw(canvas);
-    // Width 300, 5 dots, radius 10 and spacing 4 give (300 - 100 - 16) / 2 = 92 as the first dot's
-    // x.
+    // Width 300, 5 dots, radius 10 and spacing 4 give (300 - 100 - 16) / 2 + 10 = 102 as the
+    // first dot's centre.
     float startX = (float) (((measuredWidth - (dotsCount * dotRadius * 2)
-        - ((dotsCount - 1) * dotSpacing)) / 2));
+        - ((dotsCount - 1) * dotSpacing)) / 2)) + dotRadius;
     float cy = (float) (measuredHeight / 2);
     for (int i = 0; i < dotsCount; i++) {
       if (i == activeIndex) {

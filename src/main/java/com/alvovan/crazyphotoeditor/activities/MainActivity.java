@@ -201,6 +201,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
             path = File.createTempFile("temp.png", null, getCacheDir());
           } catch (IOException e2) {
             e2.printStackTrace();
+            // No file to crop into: the pick is dropped.
+            break;
           }
           UCrop.of(data.getData(), Uri.fromFile(path)).withAspectRatio(1, 1).start(this);
           break;
@@ -213,6 +215,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
               croppedBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), resultUri);
             } catch (IOException e1) {
               e1.printStackTrace();
+              // An unreadable crop does not open the editor with an old or missing photo.
+              break;
             }
             // Request code 2 matches no branch above, so returning from the editor leaves this
             // screen open.
@@ -342,7 +346,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                                    public void onClick(View v) {
 
                                                      if (isNetworkConnected()) {
-                                                       startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName())));
+                                                       try {
+                                                         startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName())));
+                                                       } catch (ActivityNotFoundException e) {
+                                                       }
                                                      } else {
                                                        Toast.makeText(getApplicationContext(), "Please connect with internet!!!", 0).show();
                                                      }
@@ -352,7 +359,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
     findViewById(R.id.rateapp).setOnClickListener(new View.OnClickListener() {
                                                     public void onClick(View v) {
                                                       if (isNetworkConnected()) {
-                                                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(getResources().getString(R.string.app_subscription))));
+                                                        try {
+                                                          startActivity(new Intent("android.intent.action.VIEW", Uri.parse(getResources().getString(R.string.app_subscription))));
+                                                        } catch (ActivityNotFoundException e) {
+                                                        }
                                                       } else {
                                                         Toast.makeText(getApplicationContext(), "Please connect with internet!!!", 0).show();
                                                       }
@@ -387,7 +397,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
     findViewById(R.id.exiticon).setOnClickListener(new View.OnClickListener() {
                                                      public void onClick(View v) {
                                                        if (isNetworkConnected()) {
-                                                         startActivity(new Intent("android.intent.action.VIEW", Uri.parse(getResources().getString(R.string.app_subscription))));
+                                                         try {
+                                                           startActivity(new Intent("android.intent.action.VIEW", Uri.parse(getResources().getString(R.string.app_subscription))));
+                                                         } catch (ActivityNotFoundException e) {
+                                                         }
                                                        } else {
                                                          Toast.makeText(getApplicationContext(), "Please connect with internet!!!", 0).show();
                                                        }

@@ -329,13 +329,14 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
 
         });
-        // Stores the same values as Later, but leaves rateEnabled unchanged.
+        // Stores count 0, not rated: the count then never reaches 1 again, so the dialog is not
+        // scheduled on later visits.
         st5Never.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 NetworkChecker.putBoolean(ShareActivity.this, "isRated", false);
-                NetworkChecker.putInt(ShareActivity.this, "dialog_count", 1);
+                NetworkChecker.putInt(ShareActivity.this, "dialog_count", 0);
                 dialog.cancel();
             }
 

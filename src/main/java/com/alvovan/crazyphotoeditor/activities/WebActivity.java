@@ -1,5 +1,6 @@
 package com.alvovan.crazyphotoeditor.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -111,8 +112,11 @@ public class WebActivity extends BaseActivity {
             if (url.startsWith("http:") || url.startsWith("https:")) {
                 return false;
             }
-            // Non-web links are handed to other apps
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            // Non-web links are handed to other apps; one that no app handles is ignored.
+            try {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+            }
             return true;
         }
     }

@@ -15,7 +15,6 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -41,14 +40,14 @@ public class MaskScrollImageViewTouch extends ImageViewTouchBase {
     private Boolean strokeRed = false;
     private Bitmap mask;
     private Shader maskShader;
-    private boolean timerActive = false;
+    private volatile boolean timerActive = false;
     private Path clipPath;
     private Boolean usingShadow = false;
     private Boolean longClickEnabled = true;
     private int radius = 0;
     private int inset = 0;
     private RectF bounds = new RectF();
-    private int timerCount = 0;
+    private volatile int timerCount = 0;
 
     public interface IndexListener {
         void onSelected(int selText);
@@ -62,7 +61,7 @@ public class MaskScrollImageViewTouch extends ImageViewTouchBase {
         void onMaskCreated(Bitmap bitmap);
     }
 
-    // Counts ticks while pressed and posts a long click once enough have passed
+    // Counts ticks while pressed and posts one long click once enough have passed, then ends
     class TimerThread extends Thread {
         final MaskScrollImageViewTouch view;
 
@@ -78,10 +77,9 @@ public class MaskScrollImageViewTouch extends ImageViewTouchBase {
                 Log.d("info", "timing:timer=" + this.view.timerCount+"  currentEvent"+this.view.currentEvent);
                 // Fires only after more than two ticks, and only if a long click listener is set.
                 if ( (currentEvent == 0 || !longClickPending) && this.view.timerCount > 2 && this.view.longClickListener != null) {
-                    Looper.prepare();
                     this.view.eventHandler.sendEmptyMessage(10);
-                    Looper.loop();
                     this.view.longClickPending = false;
+                    break;
                 }
             }
         }
@@ -160,13 +158,14 @@ public class MaskScrollImageViewTouch extends ImageViewTouchBase {
     }
 
     /**
-     * A null drawable clears the shader and skips super.onSetDrawable. Any non-null drawable must
-     * be an ImageDrawable or the cast throws.
+     * A null drawable clears the shader, on the paint too, and skips super.onSetDrawable. Any
+     * non-null drawable must be an ImageDrawable or the cast throws.
      */
     @Override
     protected void onSetDrawable(Drawable drawable) {
         if (drawable == null) {
             this.maskShader = null;
+            this.paint.setShader(null);
             return;
         }
         this.maskShader = createShader(((ImageDrawable) drawable).getBitmap());
@@ -268,8 +267,8 @@ public class MaskScrollImageViewTouch extends ImageViewTouchBase {
             }
             this.maskShader.setLocalMatrix(matrix);
         }
-        // The path is cached with the bounds and radius of the draw that built it, until setRadius
-        // clears it.
+        // The path is cached with the bounds and radius of the draw that built it, until setRadius,
+        // setIsUsingShadow or a layout clears it.
         if (this.clipPath == null) {
             this.clipPath = new Path();
             this.clipPath.addRoundRect(this.bounds, (float) this.radius, (float) this.radius, Path.Direction.CW);
@@ -317,14 +316,20 @@ public class MaskScrollImageViewTouch extends ImageViewTouchBase {
         super.onLayout(change, left, top, right, bottom);
         // Layout sets full-size bounds; onDraw then replaces them with the inset bounds.
         this.bounds.set(0.0f, 0.0f, (float) (right - left), (float) (bottom - top));
+        this.clipPath = null;
     }
 
     /**
-     * Never consumes touches, so they go to the parent.
+     * Touches go to the event handler only while a long click listener is set, and are then kept so
+     * that the release ends the press. Otherwise they go to the parent.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return false;
+        if (this.longClickListener == null) {
+            return false;
+        }
+        this.eventHandler.sendEmptyMessage(event.getAction());
+        return true;
     }
 
     public void setCustomeLongClickListener(LongClickListener longClickListener) {
@@ -353,6 +358,7 @@ public class MaskScrollImageViewTouch extends ImageViewTouchBase {
      */
     public void setIsUsingShadow(boolean isUsingShadow) {
         this.usingShadow = Boolean.valueOf(isUsingShadow);
+        this.clipPath = null;
         if (isUsingShadow) {
             this.inset = 3;
             this.paint.setMaskFilter(new BlurMaskFilter(4.0f, BlurMaskFilter.Blur.INNER));
