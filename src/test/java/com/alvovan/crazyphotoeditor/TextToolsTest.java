@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -68,9 +67,7 @@ public class TextToolsTest {
 
     /** The colour at the sticker's left edge, where its border is drawn. */
     static int edge(TextSticker s) {
-        Bitmap b = Bitmap.createBitmap(s.getWidth(), s.getHeight(), Bitmap.Config.ARGB_8888);
-        s.draw(new android.graphics.Canvas(b));
-        return b.getPixel(1, s.getHeight() / 2);
+        return CollageEditingTest.drawn(s, s.getWidth(), s.getHeight()).getPixel(1, s.getHeight() / 2);
     }
 
     TextSticker add(String text) {
