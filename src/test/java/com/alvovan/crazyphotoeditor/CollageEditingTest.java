@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.ImageDrawable;
 
-/** Issue 4: the collage editor's layouts, canvas mirror, save and leaving, and the mirror cells. */
+/** The collage editor's layouts, canvas mirror, save and leaving, and the mirror cells. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollageEditingTest {

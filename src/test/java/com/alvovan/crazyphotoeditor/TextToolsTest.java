@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.TextSticker;
 
-/** Issue 5: the collage editor's text tools. */
+/** The collage editor's text tools. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextToolsTest {

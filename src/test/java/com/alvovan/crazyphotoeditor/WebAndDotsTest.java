@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.NetworkChecker;
 
-/** The privacy page (WebActivity) and the dots progress control (issue 8). */
+/** The privacy page (WebActivity) and the dots progress control. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebAndDotsTest {
