@@ -28,10 +28,6 @@ public class InterstitialAd {
         this.callback = callback;
     }
 
-    public void setAdCloseCallback(AdCloseCallback callback) {
-        setAdListener(callback);
-    }
-
     /** Nothing is shown: the ad is used up and closes at once. */
     public void show() {
         loaded = false;

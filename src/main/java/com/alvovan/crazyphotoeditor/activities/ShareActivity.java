@@ -144,7 +144,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     public void onBackPressed() {
         // interstitialAd is assigned in onCreate by showInterstitial, so it is non-null here.
         if (interstitialAd.isLoaded()) {
-            interstitialAd.setAdCloseCallback(new AdCloseCallback() {
+            interstitialAd.setAdListener(new AdCloseCallback() {
                 @Override
                 public void onAdClosed() {
                     super.onAdClosed();
