@@ -142,13 +142,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
      */
     @Override
     public void onBackPressed() {
-        // interstitialAd is assigned in onCreate by showInterstitial, so it is non-null here.
+        // interstitialAd is assigned in onCreate by loadInterstitialAd, so it is non-null here.
         if (interstitialAd.isLoaded()) {
             interstitialAd.setAdListener(new AdCloseCallback() {
                 @Override
                 public void onAdClosed() {
                     super.onAdClosed();
-                    showInterstitial();
+                    loadInterstitialAd();
                     ShareActivity.this.setResult(RESULT_OK);
                     ShareActivity.this.finish();
                 }
@@ -233,8 +233,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Order matters: adView must be found before updateAdVisibility, and showInterstitial must run
-     * so onBackPressed finds a non-null ad.
+     * Order matters: adView must be found before updateAdVisibility, and loadInterstitialAd must
+     * run so onBackPressed finds a non-null ad.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -250,10 +250,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         updateAdVisibility();
         initViews();
         handleDialogCount();
-        showInterstitial();
+        loadInterstitialAd();
     }
 
-    public void showInterstitial() {
+    public void loadInterstitialAd() {
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.interstitial_add_id));
         AdRequest adRequest = new AdRequest.Builder()
