@@ -28,10 +28,6 @@ public class TextSticker extends TextView {
         borderPaint.setColor(Color.rgb(255, 193, 7));
     }
 
-    public void setTextSize1(int size) {
-        setTextSize(size);
-    }
-
     /** Hides or shows the border that marks the text being edited. */
     public void setControlItemsHidden(boolean hidden) {
         controlItemsHidden = hidden;

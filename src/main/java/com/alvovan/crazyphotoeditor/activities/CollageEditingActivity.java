@@ -675,7 +675,7 @@ public class CollageEditingActivity extends BaseActivity implements View.OnClick
                     if (textSizeBar.getProgress() <= 15) {
                         textSizeBar.setProgress(16);
                     }
-                    editingTextView.setTextSize1(textSizeBar.getProgress());
+                    editingTextView.setTextSize(textSizeBar.getProgress());
                     editingTextView.setTextColor(Color.WHITE);
                     textOptionsPanel.setVisibility(View.VISIBLE);
                     textToolsPanel.setVisibility(View.VISIBLE);
@@ -696,7 +696,7 @@ public class CollageEditingActivity extends BaseActivity implements View.OnClick
                     if (textSizeBar.getProgress() <= 15) {
                         textSizeBar.setProgress(16);
                     }
-                    editingTextView.setTextSize1(textSizeBar.getProgress());
+                    editingTextView.setTextSize(textSizeBar.getProgress());
                     editingTextView.setTextColor(Color.WHITE);
                     // The id is assigned and used for the lookups below before nextTextId is
                     // incremented, so the id, the list index and selectedItemId all agree. For
