@@ -14,7 +14,7 @@ public class IconCatalog {
     public static ArrayList<Integer> groupFiveIds = new ArrayList<>();
     public static ArrayList<Integer> groupSixIds = new ArrayList<>();
     /**
-     * buildItems compares ids against this list. Each id is read through ItemEntry.getId().
+     * buildItems compares ids against this list. Each id is read through ItemEntry.getResId().
      */
     public static ArrayList<ItemEntry> recentItems = new ArrayList<>();
     /**
@@ -239,7 +239,7 @@ public class IconCatalog {
             // No break: the scan goes through all recent items. A duplicate in recentItems still
             // sets the flag only once.
             for(int j = 0; j < recentItems.size(); j++){
-                if(list.get(i).equals(recentItems.get(j).getId())){
+                if(list.get(i).equals(recentItems.get(j).getResId())){
                     matchFound = true;
                 }
             }

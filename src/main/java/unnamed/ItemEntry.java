@@ -13,10 +13,6 @@ public class ItemEntry {
         this.selected = selected;
     }
 
-    public int getId() {
-        return id;
-    }
-
     /** The id is the sticker's drawable id. */
     public int getResId() {
         return id;
