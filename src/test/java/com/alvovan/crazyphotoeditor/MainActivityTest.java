@@ -272,6 +272,6 @@ public class MainActivityTest {
     }
 
     private SharedPreferences prefs() {
-        return app.getSharedPreferences(app.getPackageName(), 0);
+        return app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
     }
 }

@@ -63,7 +63,7 @@ public class WebAndDotsTest {
         // A link that no app handles leaves the page open.
         shadowOf(web.getApplication()).checkActivities(true);
         assertTrue(client.shouldOverrideUrlLoading(page, "nosuchapp:page"));
-        client.onReceivedError(page, -2, "net::ERR_NAME_NOT_RESOLVED", "https://example.com/");
+        client.onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", "https://example.com/");
         assertEquals("net::ERR_NAME_NOT_RESOLVED", ShadowToast.getTextOfLatestToast());
 
         assertFalse(web.isFinishing());

@@ -5,9 +5,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -76,8 +80,8 @@ public class AddStickerActivity extends BaseActivity implements NavigationView.O
    */
   public void onBackPressed() {
     DrawerLayout drawer = drawerLayout;
-    if (drawer.isDrawerOpen(8388611)) {
-      drawer.closeDrawer(8388611);
+    if (drawer.isDrawerOpen(GravityCompat.START)) {
+      drawer.closeDrawer(GravityCompat.START);
     } else {
       if(mInterstitialAd.isLoaded()){
         mInterstitialAd.setAdListener(new AdCloseCallback() {
@@ -95,8 +99,8 @@ public class AddStickerActivity extends BaseActivity implements NavigationView.O
 
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    requestWindowFeature(1);
-    getWindow().addFlags(1024);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
+    getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     setContentView(R.layout.activity_add_sticker);
     selectedCountText = (TextView) findViewById(R.id.selected_text);
     // Includes entries left from earlier visits. The 9 matches the cap in
@@ -107,7 +111,7 @@ public class AddStickerActivity extends BaseActivity implements NavigationView.O
     setupGrid();
     // setupDrawer assigns drawerLayout, which the next line uses.
     setupDrawer();
-    drawerLayout.openDrawer(3);
+    drawerLayout.openDrawer(Gravity.LEFT);
 
     mAdView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
     AdRequest adRequest = new AdRequest.Builder()
@@ -157,8 +161,8 @@ public class AddStickerActivity extends BaseActivity implements NavigationView.O
    */
   public boolean isNetworkConnected() {
     ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-    NetworkInfo mobileInfo = connMgr.getNetworkInfo(0);
-    NetworkInfo wifiInfo = connMgr.getNetworkInfo(1);
+    NetworkInfo mobileInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+    NetworkInfo wifiInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
     // getNetworkInfo returns null on devices that lack the network type
     return (mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED)
         || (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED);
@@ -190,7 +194,7 @@ public class AddStickerActivity extends BaseActivity implements NavigationView.O
       IconCatalog.buildItems(IconCatalog.groupSixIds);
       setupStickerAdapter();
     }
-    ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(8388611);
+    ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
     return true;
   }
 
@@ -228,7 +232,7 @@ public class AddStickerActivity extends BaseActivity implements NavigationView.O
     }
 
     public void onClick(View view) {
-      activity.drawerLayout.openDrawer(3);
+      activity.drawerLayout.openDrawer(Gravity.LEFT);
     }
   }
 
@@ -250,13 +254,13 @@ public class AddStickerActivity extends BaseActivity implements NavigationView.O
           public void onAdClosed() {
             super.onAdClosed();
             loadInterstitialAd();
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
           }
         });
         mInterstitialAd.show();
       }else{
-        activity.setResult(-1);
+        activity.setResult(RESULT_OK);
         activity.finish();
       }
     }

@@ -687,10 +687,8 @@ public class CollageEditingActivity extends BaseActivity implements View.OnClick
                 } else {
                     hideEditBorders();
                     editingTextView = new TextSticker(getApplicationContext(), textEditCallback);
-                    // 17 is Gravity.CENTER, which is CENTER_HORIZONTAL (1) or CENTER_VERTICAL
-                    // (16). The sticker starts the size of the input field and centred on the
-                    // canvas.
-                    editingTextView.setLayoutParams(new FrameLayout.LayoutParams(textInput.getWidth(), textInput.getHeight(), 17));
+                    // The sticker starts the size of the input field and centred on the canvas.
+                    editingTextView.setLayoutParams(new FrameLayout.LayoutParams(textInput.getWidth(), textInput.getHeight(), Gravity.CENTER));
                     editingTextView.setText(inputText);
                     editingTextView.setGravity(textInput.getGravity());
                     if (textSizeBar.getProgress() <= 15) {

@@ -2,6 +2,7 @@ package com.alvovan.crazyphotoeditor.activities;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Handler;
 import android.util.AttributeSet;
@@ -75,7 +76,7 @@ public class DotsProgressBar extends View {
   private void init(Context context) {
     dotRadius = 10;
     activePaint.setStyle(Paint.Style.FILL);
-    activePaint.setColor(-1);
+    activePaint.setColor(Color.WHITE);
     inactivePaint.setStyle(Paint.Style.FILL);
     inactivePaint.setColor(-1728053248);
     startAnimation();

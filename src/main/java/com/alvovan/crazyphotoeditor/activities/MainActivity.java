@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
@@ -16,6 +17,8 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.android.support.exitpage.ExitActivity;
@@ -72,7 +75,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
    * permission is still added then. Below API 23 nothing is added and true is returned.
    */
   private boolean addPermissionIfMissing(List<String> list, String permission) {
-    if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(permission) != 0) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
       list.add(permission);
       if (!shouldShowRequestPermissionRationale(permission)) {
         return false;
@@ -86,7 +89,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
    * onRequestPermissionsResult.
    */
   private void requestStoragePermissions() {
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       List<String> permissionDenied = new ArrayList<>();
       List<String> permissions = new ArrayList<>();
       if (!addPermissionIfMissing(permissions, Manifest.permission.CAMERA)) {
@@ -120,7 +123,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
    * dropped so launch carries on.
    */
   private void syncGmFlag(String appName) {
-    prefs = getSharedPreferences(getPackageName(), 0);
+    prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
     gmState = prefs.getString("gm", "");
     // Only while launchState is 0. With any other value an empty flag stays empty and no task
     // starts.
@@ -170,12 +173,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
     File path = null;
     super.onActivityResult(requestCode, resultCode, data);
 
-    // Request 19999 is the exit screen. Result 29999 closes this activity and 39999 opens the
-    // store listing; others leave the screen open.
+    // Request 19999 is the exit screen. RESULT_EXIT closes this activity and RESULT_RATE opens
+    // the store listing; others leave the screen open.
     if (requestCode == 19999) {
-      if (resultCode == 29999) {
+      if (resultCode == ExitActivity.RESULT_EXIT) {
         finish();
-      } else if (resultCode == 39999) {
+      } else if (resultCode == ExitActivity.RESULT_RATE) {
 
         try {
           Uri uri = Uri.parse("market://details?id=" + getPackageName());
@@ -191,12 +194,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     // Only successful results are handled. 3 finishes, and 4 (PICK_IMAGE) starts a square crop
     // into a new cache temp file.
-    if (resultCode == -1) {
+    if (resultCode == RESULT_OK) {
       switch (requestCode) {
         case 3:
           finish();
           break;
-        case 4:
+        case PICK_IMAGE:
           try {
             path = File.createTempFile("temp.png", null, getCacheDir());
           } catch (IOException e2) {
@@ -207,9 +210,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
           UCrop.of(data.getData(), Uri.fromFile(path)).withAspectRatio(1, 1).start(this);
           break;
         default:
-          // Other request codes land here; only 69 is read as a finished crop, whose bitmap goes
-          // to the editor.
-          if (resultCode == -1 && requestCode == 69) {
+          // Other request codes land here; only REQUEST_CROP is read as a finished crop, whose
+          // bitmap goes to the editor.
+          if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             Uri resultUri = UCrop.getOutput(data);
             try {
               croppedBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), resultUri);
@@ -221,7 +224,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             // Request code 2 matches no branch above, so returning from the editor leaves this
             // screen open.
             startActivityForResult(new Intent(this, CollageEditingActivity.class), 2);
-          } else if (resultCode == 96) {
+          } else if (resultCode == UCrop.RESULT_ERROR) {
             UCrop.getError(data);
           }
           break;
@@ -322,8 +325,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
    */
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    requestWindowFeature(1);
-    getWindow().setFlags(1024, 1024);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     setContentView(R.layout.activity_main);
 
     AdsInitializer.initialize(this, new AdListenerImpl(), new AdErrorHandler());
@@ -336,7 +339,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     String str = getResources().getString(R.string.app_name);
     syncGmFlag(str);
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       requestStoragePermissions();
     }
 
@@ -347,11 +350,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
                                                      if (isNetworkConnected()) {
                                                        try {
-                                                         startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName())));
+                                                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
                                                        } catch (ActivityNotFoundException e) {
                                                        }
                                                      } else {
-                                                       Toast.makeText(getApplicationContext(), "Please connect with internet!!!", 0).show();
+                                                       Toast.makeText(getApplicationContext(), "Please connect with internet!!!", Toast.LENGTH_SHORT).show();
                                                      }
                                                    }
                                                  }
@@ -360,11 +363,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                                     public void onClick(View v) {
                                                       if (isNetworkConnected()) {
                                                         try {
-                                                          startActivity(new Intent("android.intent.action.VIEW", Uri.parse(getResources().getString(R.string.app_subscription))));
+                                                          startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.app_subscription))));
                                                         } catch (ActivityNotFoundException e) {
                                                         }
                                                       } else {
-                                                        Toast.makeText(getApplicationContext(), "Please connect with internet!!!", 0).show();
+                                                        Toast.makeText(getApplicationContext(), "Please connect with internet!!!", Toast.LENGTH_SHORT).show();
                                                       }
                                                     }
                                                   }
@@ -398,11 +401,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                                      public void onClick(View v) {
                                                        if (isNetworkConnected()) {
                                                          try {
-                                                           startActivity(new Intent("android.intent.action.VIEW", Uri.parse(getResources().getString(R.string.app_subscription))));
+                                                           startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.app_subscription))));
                                                          } catch (ActivityNotFoundException e) {
                                                          }
                                                        } else {
-                                                         Toast.makeText(getApplicationContext(), "Please connect with internet!!!", 0).show();
+                                                         Toast.makeText(getApplicationContext(), "Please connect with internet!!!", Toast.LENGTH_SHORT).show();
                                                        }
                                                      }
                                                    }
@@ -421,20 +424,20 @@ public class MainActivity extends Activity implements View.OnClickListener {
   }
 
   /**
-   * Under 124 all three permissions default to 0, the value addPermissionIfMissing treats as held,
-   * so ones left out of the request count as granted. A single non-zero result, such as CAMERA
+   * Under MUL_PERMISSION_REQ_CODE all three permissions default to PERMISSION_GRANTED, so ones
+   * left out of the request count as granted. A single non-zero result, such as CAMERA
    * denied, shows the toast and finishes.
    */
-  @TargetApi(23)
+  @TargetApi(Build.VERSION_CODES.M)
   public void onRequestPermissionsResult(int requestCode, String[] permissions,
       int[] grantResults) {
     int i;
     switch (requestCode) {
-      case 124:
+      case MUL_PERMISSION_REQ_CODE:
         Map<String, Integer> permissionMap = new HashMap<>();
-        permissionMap.put(Manifest.permission.CAMERA, 0);
-        permissionMap.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
-        permissionMap.put(Manifest.permission.READ_EXTERNAL_STORAGE, 0);
+        permissionMap.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
+        permissionMap.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+        permissionMap.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
         i = 0;
 
         // Parallel arrays. Empty arrays keep every default and count as full success.
@@ -442,24 +445,24 @@ public class MainActivity extends Activity implements View.OnClickListener {
           permissionMap.put(permissions[i], grantResults[i]);
           i++;
         }
-        if (permissionMap.get(Manifest.permission.CAMERA) == 0 &&
-            permissionMap.get(Manifest.permission.READ_EXTERNAL_STORAGE) == 0 &&
-            permissionMap.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+        if (permissionMap.get(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
+            permissionMap.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+            permissionMap.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
           Log.d("ABSOLUTE", "d");
           break;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
-          Toast.makeText(getApplicationContext(), "My App cannot run without Storage Permissions.\nRelaunch My App or allow permissions in Applications Settings", 1).show();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+          Toast.makeText(getApplicationContext(), "My App cannot run without Storage Permissions.\nRelaunch My App or allow permissions in Applications Settings", Toast.LENGTH_LONG).show();
           finish();
         }
         break;
       // Shares on grant. Otherwise it asks again while READ_EXTERNAL_STORAGE is missing, and stops
       // once it is held.
       case 1001:
-        if (grantResults[0] == 0) {
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
           shareAppImage();
           return;
-        } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
+        } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
           requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1001);
           return;
         } else {
@@ -476,8 +479,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
    */
   public boolean isNetworkConnected() {
     ConnectivityManager connMgr = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-    NetworkInfo mobileInfo = connMgr.getNetworkInfo(0);
-    NetworkInfo wifiInfo = connMgr.getNetworkInfo(1);
+    NetworkInfo mobileInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+    NetworkInfo wifiInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
     // getNetworkInfo returns null on devices that lack the network type
     return (mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED)
         || (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED);

@@ -2,6 +2,7 @@ package com.alvovan.crazyphotoeditor.activities;
 
 import android.Manifest;
 import android.annotation.TargetApi;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -104,11 +105,11 @@ public class MyCreationActivity extends BaseActivity implements AdapterView.OnIt
 
   private void requestStorageAndLoad() {
     // Below API 23 permissions are granted at install, so files load without asking.
-    if (Build.VERSION.SDK_INT < 23) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
       loadCreations();
-    } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == 0) {
+    } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
       loadCreations();
-    } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
+    } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
       requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 5);
     }
   }
@@ -137,15 +138,15 @@ public class MyCreationActivity extends BaseActivity implements AdapterView.OnIt
   public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
   }
 
-  @TargetApi(23)
+  @TargetApi(Build.VERSION_CODES.M)
   public void onRequestPermissionsResult(int requestCode, String[] permissions,
       int[] grantResults) {
     switch (requestCode) {
       case 5:
-        if (grantResults[0] == 0) {
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
           loadCreations();
           return;
-        } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
+        } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
           requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 5);
           return;
         } else {

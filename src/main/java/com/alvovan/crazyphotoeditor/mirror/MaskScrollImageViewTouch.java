@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -287,9 +288,9 @@ public class MaskScrollImageViewTouch extends ImageViewTouchBase {
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(2.0f);
             if (this.strokeRed.booleanValue()) {
-                paint.setColor(-65536);
+                paint.setColor(Color.RED);
             } else {
-                paint.setColor(-16711936);
+                paint.setColor(Color.GREEN);
             }
             canvas.drawPath(path, paint);
         }
