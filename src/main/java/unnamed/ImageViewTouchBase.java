@@ -85,9 +85,9 @@ public class ImageViewTouchBase extends ImageView {
     }
 
     /** Moves the image to (x, y) pixels away from its centred place. */
-    public void panTo(double x, double y) {
-        panX = (float) x;
-        panY = (float) y;
+    public void panTo(float x, float y) {
+        panX = x;
+        panY = y;
         updateMatrix();
     }
 

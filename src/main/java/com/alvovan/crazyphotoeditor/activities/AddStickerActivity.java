@@ -79,9 +79,8 @@ public class AddStickerActivity extends BaseActivity implements NavigationView.O
    * interstitial branch, where the close callback only reloads the next ad.
    */
   public void onBackPressed() {
-    DrawerLayout drawer = drawerLayout;
-    if (drawer.isDrawerOpen(GravityCompat.START)) {
-      drawer.closeDrawer(GravityCompat.START);
+    if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+      drawerLayout.closeDrawer(GravityCompat.START);
     } else {
       if(mInterstitialAd.isLoaded()){
         mInterstitialAd.setAdListener(new AdCloseCallback() {

@@ -431,7 +431,6 @@ public class CollageEditingActivity extends BaseActivity implements View.OnClick
         findViewById(R.id.imgEditText).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                View selectedTextItem = canvasLayout.findViewById(selectedItemId);
                 colorList.setVisibility(View.GONE);
                 fontList.setVisibility(View.GONE);
                 fontGrid.setVisibility(View.GONE);
@@ -446,7 +445,6 @@ public class CollageEditingActivity extends BaseActivity implements View.OnClick
         findViewById(R.id.imgTextColor).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                View selectedTextItem = canvasLayout.findViewById(selectedItemId);
                 colorList.setVisibility(View.GONE);
                 fontList.setVisibility(View.GONE);
                 fontGrid.setVisibility(View.GONE);
@@ -466,7 +464,6 @@ public class CollageEditingActivity extends BaseActivity implements View.OnClick
         findViewById(R.id.imgBgColor).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                View selectedTextItem = canvasLayout.findViewById(selectedItemId);
                 colorList.setVisibility(View.GONE);
                 fontList.setVisibility(View.GONE);
                 fontGrid.setVisibility(View.GONE);
@@ -527,7 +524,6 @@ public class CollageEditingActivity extends BaseActivity implements View.OnClick
         findViewById(R.id.imgChangeDet).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                View selectedTextItem = canvasLayout.findViewById(selectedItemId);
                 colorList.setVisibility(View.GONE);
                 fontList.setVisibility(View.GONE);
                 fontGrid.setVisibility(View.GONE);
@@ -542,7 +538,6 @@ public class CollageEditingActivity extends BaseActivity implements View.OnClick
         findViewById(R.id.imgDone).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                View selectedTextItem = canvasLayout.findViewById(selectedItemId);
                 colorList.setVisibility(View.GONE);
                 fontList.setVisibility(View.GONE);
                 fontGrid.setVisibility(View.GONE);
@@ -553,7 +548,6 @@ public class CollageEditingActivity extends BaseActivity implements View.OnClick
         findViewById(R.id.imgClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                View selectedTextItem = canvasLayout.findViewById(selectedItemId);
                 colorList.setVisibility(View.GONE);
                 fontList.setVisibility(View.GONE);
                 fontGrid.setVisibility(View.GONE);

@@ -118,9 +118,9 @@ public class DotsProgressBar extends View {
     super.onDraw(canvas);
     // Width 300, 5 dots, radius 10 and spacing 4 give (300 - 100 - 16) / 2 + 10 = 102 as the
     // first dot's centre.
-    float startX = (float) (((measuredWidth - (dotsCount * dotRadius * 2)
-        - ((dotsCount - 1) * dotSpacing)) / 2)) + dotRadius;
-    float cy = (float) (measuredHeight / 2);
+    float startX = ((measuredWidth - (dotsCount * dotRadius * 2)
+        - ((dotsCount - 1) * dotSpacing)) / 2) + dotRadius;
+    float cy = measuredHeight / 2;
     for (int i = 0; i < dotsCount; i++) {
       if (i == activeIndex) {
         canvas.drawCircle(startX, cy, dotRadius, activePaint);

@@ -103,7 +103,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
       }
       if (permissions.size() > 0) {
         requestPermissions(
-            (String[]) permissions.toArray(new String[permissions.size()]),
+            permissions.toArray(new String[permissions.size()]),
             MUL_PERMISSION_REQ_CODE);
       } else {
         Log.d("ABSOLUTE", "c");
@@ -337,8 +337,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     collageStore = new CollageStore();
     appConfig = AppConfig.getInstance(this);
 
-    String str = getResources().getString(R.string.app_name);
-    syncGmFlag(str);
+    syncGmFlag(getResources().getString(R.string.app_name));
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       requestStoragePermissions();
     }

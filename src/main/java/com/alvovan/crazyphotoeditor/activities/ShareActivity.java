@@ -263,8 +263,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * The names are swapped, but height gets heightPixels and width gets widthPixels, so the
-     * dialog covers the whole screen.
+     * The dialog is as wide and as high as the display, so it covers the whole screen.
      */
     public void showRateDialog() {
 
@@ -275,10 +274,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        double dwidth = (1.00d * metrics.heightPixels);
-        double dheight = (1.00d * metrics.widthPixels);
-        int height = (int) dwidth;
-        int width = (int) dheight;
+        int height = metrics.heightPixels;
+        int width = metrics.widthPixels;
         // Not cancelable, so only the three buttons close the dialog.
         dialog.setCancelable(false);
         try {

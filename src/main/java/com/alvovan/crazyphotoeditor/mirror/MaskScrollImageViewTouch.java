@@ -73,8 +73,7 @@ public class MaskScrollImageViewTouch extends ImageViewTouchBase {
         @Override
         public void run() {
             while (this.view.timerActive) {
-                MaskScrollImageViewTouch maskScrollImageViewTouch = this.view;
-                maskScrollImageViewTouch.timerCount= maskScrollImageViewTouch.timerCount + 1;
+                this.view.timerCount = this.view.timerCount + 1;
                 Log.d("info", "timing:timer=" + this.view.timerCount+"  currentEvent"+this.view.currentEvent);
                 // Fires only after more than two ticks, and only if a long click listener is set.
                 if ( (currentEvent == 0 || !longClickPending) && this.view.timerCount > 2 && this.view.longClickListener != null) {
@@ -106,7 +105,7 @@ public class MaskScrollImageViewTouch extends ImageViewTouchBase {
     }
 
     public void scrollToPoint(float x, float y) {
-        panTo((double) x, (double) y);
+        panTo(x, y);
     }
 
     public void zoomBy(float factor) {
@@ -183,36 +182,36 @@ public class MaskScrollImageViewTouch extends ImageViewTouchBase {
     public Bitmap renderMask(int width, int height) {
         Bitmap bitmap = null;
         try {
-            float scale = ((float) width) / ((float) getWidth());
+            float scale = (float) width / getWidth();
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             Matrix matrix = getImageMatrix();
             // Flipping both axes equals a 180 degree turn about the centre.
             if (this.flipX && this.flipY) {
-                matrix.postRotate(180.0f, (float) (getWidth() / 2), (float) (getHeight() / 2));
+                matrix.postRotate(180.0f, getWidth() / 2, getHeight() / 2);
             } else {
                 if (this.flipX) {
                     // Mirroring vertically and then turning 180 degrees mirrors horizontally about
                     // the centre.
-                    matrix.postScale(1.0f, -1.0f, (float) (getWidth() / 2), (float) (getHeight() / 2));
-                    matrix.postRotate(180.0f, (float) (getWidth() / 2), (float) (getHeight() / 2));
+                    matrix.postScale(1.0f, -1.0f, getWidth() / 2, getHeight() / 2);
+                    matrix.postRotate(180.0f, getWidth() / 2, getHeight() / 2);
                 }
                 if (this.flipY) {
-                    matrix.postScale(1.0f, -1.0f, (float) (getWidth() / 2), (float) (getHeight() / 2));
+                    matrix.postScale(1.0f, -1.0f, getWidth() / 2, getHeight() / 2);
                 }
             }
             // Maps view coordinates to the output size. It is applied last, after the flips.
             matrix.postScale(scale, scale);
             Bitmap bitmap2 = ((ImageDrawable) getDrawable()).getBitmap();
-            RectF rectF = new RectF((float) this.inset, (float) this.inset, (float) (width - this.inset), (float) (height - this.inset));
+            RectF rectF = new RectF(this.inset, this.inset, width - this.inset, height - this.inset);
             Paint paint = new Paint();
             paint.setFilterBitmap(true);
             paint.setAntiAlias(true);
             canvas.drawARGB(0, 0, 0, 0);
             paint.setColor(-12434878);
             Path path = new Path();
-            int i = (int) (((float) this.radius) * scale);
-            path.addRoundRect(rectF, (float) i, (float) i, Path.Direction.CW);
+            int i = (int) (this.radius * scale);
+            path.addRoundRect(rectF, i, i, Path.Direction.CW);
             canvas.drawPath(path, paint);
             // SRC_IN keeps bitmap pixels only where the rounded rect was painted, so only its
             // alpha matters.
@@ -223,14 +222,14 @@ public class MaskScrollImageViewTouch extends ImageViewTouchBase {
             // Each single flip is a mirror and undoes itself, so reapplying it after removing the
             // scale restores the matrix.
             if (this.flipX && this.flipY) {
-                matrix.postRotate(-180.0f, (float) (getWidth() / 2), (float) (getHeight() / 2));
+                matrix.postRotate(-180.0f, getWidth() / 2, getHeight() / 2);
             } else {
                 if (this.flipX) {
-                    matrix.postScale(1.0f, -1.0f, (float) (getWidth() / 2), (float) (getHeight() / 2));
-                    matrix.postRotate(180.0f, (float) (getWidth() / 2), (float) (getHeight() / 2));
+                    matrix.postScale(1.0f, -1.0f, getWidth() / 2, getHeight() / 2);
+                    matrix.postRotate(180.0f, getWidth() / 2, getHeight() / 2);
                 }
                 if (this.flipY) {
-                    matrix.postScale(1.0f, -1.0f, (float) (getWidth() / 2), (float) (getHeight() / 2));
+                    matrix.postScale(1.0f, -1.0f, getWidth() / 2, getHeight() / 2);
                 }
             }
             return bitmap;
@@ -245,7 +244,7 @@ public class MaskScrollImageViewTouch extends ImageViewTouchBase {
     }
 
     public Boolean getIsLongclick() {
-        return Boolean.valueOf(this.longClickEnabled);
+        return this.longClickEnabled;
     }
 
     public Bitmap getMask() {
@@ -256,15 +255,15 @@ public class MaskScrollImageViewTouch extends ImageViewTouchBase {
     @SuppressLint({"DrawAllocation"})
     protected void onDraw(Canvas canvas) {
         // bounds is re-derived on each draw from the current inset.
-        this.bounds.set((float) this.inset, (float) this.inset, (float) (getWidth() - this.inset), (float) (getHeight() - this.inset));
+        this.bounds.set(this.inset, this.inset, getWidth() - this.inset, getHeight() - this.inset);
         if (this.maskShader != null) {
             Matrix matrix = new Matrix(getImageViewMatrix());
             if (this.flipX) {
-                matrix.postScale(1.0f, -1.0f, (float) (getWidth() / 2), (float) (getHeight() / 2));
-                matrix.postRotate(180.0f, (float) (getWidth() / 2), (float) (getHeight() / 2));
+                matrix.postScale(1.0f, -1.0f, getWidth() / 2, getHeight() / 2);
+                matrix.postRotate(180.0f, getWidth() / 2, getHeight() / 2);
             }
             if (this.flipY) {
-                matrix.postScale(1.0f, -1.0f, (float) (getWidth() / 2), (float) (getHeight() / 2));
+                matrix.postScale(1.0f, -1.0f, getWidth() / 2, getHeight() / 2);
             }
             this.maskShader.setLocalMatrix(matrix);
         }
@@ -272,22 +271,22 @@ public class MaskScrollImageViewTouch extends ImageViewTouchBase {
         // setIsUsingShadow or a layout clears it.
         if (this.clipPath == null) {
             this.clipPath = new Path();
-            this.clipPath.addRoundRect(this.bounds, (float) this.radius, (float) this.radius, Path.Direction.CW);
+            this.clipPath.addRoundRect(this.bounds, this.radius, this.radius, Path.Direction.CW);
         }
         this.paint.setAntiAlias(true);
         canvas.drawPath(this.clipPath, this.paint);
         // Outline sits 3 px inside the bounds with a 2 px stroke: red after a long click, green
         // otherwise.
-        if (this.drawRectangle.booleanValue()) {
+        if (this.drawRectangle) {
             Path path = new Path();
             RectF rectF = new RectF();
             rectF.set(3.0f, 3.0f, this.bounds.width() - 3.0f, this.bounds.height() - 3.0f);
-            path.addRoundRect(rectF, (float) this.radius, (float) this.radius, Path.Direction.CW);
+            path.addRoundRect(rectF, this.radius, this.radius, Path.Direction.CW);
             path.close();
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(2.0f);
-            if (this.strokeRed.booleanValue()) {
+            if (this.strokeRed) {
                 paint.setColor(Color.RED);
             } else {
                 paint.setColor(Color.GREEN);
@@ -303,11 +302,11 @@ public class MaskScrollImageViewTouch extends ImageViewTouchBase {
         if (this.maskShader != null) {
             Matrix matrix2 = new Matrix(getImageViewMatrix());
             if (this.flipX) {
-                matrix2.postScale(-1.0f, 1.0f, (float) (getWidth() / 2), (float) (getHeight() / 2));
-                matrix2.postRotate(-180.0f, (float) (getWidth() / 2), (float) (getHeight() / 2));
+                matrix2.postScale(-1.0f, 1.0f, getWidth() / 2, getHeight() / 2);
+                matrix2.postRotate(-180.0f, getWidth() / 2, getHeight() / 2);
             }
             if (this.flipY) {
-                matrix2.postScale(-1.0f, 1.0f, (float) (getWidth() / 2), (float) (getHeight() / 2));
+                matrix2.postScale(-1.0f, 1.0f, getWidth() / 2, getHeight() / 2);
             }
         }
     }
@@ -316,7 +315,7 @@ public class MaskScrollImageViewTouch extends ImageViewTouchBase {
     protected void onLayout(boolean change, int left, int top, int right, int bottom) {
         super.onLayout(change, left, top, right, bottom);
         // Layout sets full-size bounds; onDraw then replaces them with the inset bounds.
-        this.bounds.set(0.0f, 0.0f, (float) (right - left), (float) (bottom - top));
+        this.bounds.set(0.0f, 0.0f, right - left, bottom - top);
         this.clipPath = null;
     }
 
@@ -351,14 +350,14 @@ public class MaskScrollImageViewTouch extends ImageViewTouchBase {
     }
 
     public void setIsLongclick(boolean isLongclick) {
-        this.longClickEnabled = Boolean.valueOf(isLongclick);
+        this.longClickEnabled = isLongclick;
     }
 
     /**
      * Shadow mode insets drawing by 3 px and adds a 4 px inner blur. Turning it off restores both.
      */
     public void setIsUsingShadow(boolean isUsingShadow) {
-        this.usingShadow = Boolean.valueOf(isUsingShadow);
+        this.usingShadow = isUsingShadow;
         this.clipPath = null;
         if (isUsingShadow) {
             this.inset = 3;
