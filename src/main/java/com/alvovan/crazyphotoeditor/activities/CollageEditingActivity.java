@@ -594,9 +594,9 @@ public class CollageEditingActivity extends BaseActivity implements View.OnClick
      * An empty close tag hides the close and done buttons. INVISIBLE keeps their space in the
      * layout so the title does not shift.
      */
-    private void showTextToolbar(String closestr, String doneaction, String title) {
-        closeAction = closestr;
-        doneAction = doneaction;
+    private void showTextToolbar(String closeTag, String doneTag, String title) {
+        closeAction = closeTag;
+        doneAction = doneTag;
         toolTitle = title;
         bottomLabel.setText(toolTitle);
         bottomLabel.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.enter_from_down));
@@ -1243,8 +1243,8 @@ public class CollageEditingActivity extends BaseActivity implements View.OnClick
 
             final ColorSwatchListener owner;
 
-            BgColorPreviewListener(ColorSwatchListener activity) {
-                owner = activity;
+            BgColorPreviewListener(ColorSwatchListener owner) {
+                this.owner = owner;
             }
 
             @Override
@@ -1256,8 +1256,8 @@ public class CollageEditingActivity extends BaseActivity implements View.OnClick
 
             final ColorSwatchListener owner;
 
-            BgColorPickListener(ColorSwatchListener activity) {
-                owner = activity;
+            BgColorPickListener(ColorSwatchListener owner) {
+                this.owner = owner;
             }
 
             /**
@@ -1275,8 +1275,8 @@ public class CollageEditingActivity extends BaseActivity implements View.OnClick
 
             final ColorSwatchListener owner;
 
-            BgColorCancelListener(ColorSwatchListener activity) {
-                owner = activity;
+            BgColorCancelListener(ColorSwatchListener owner) {
+                this.owner = owner;
             }
 
             @Override
@@ -1289,8 +1289,8 @@ public class CollageEditingActivity extends BaseActivity implements View.OnClick
 
             final ColorSwatchListener owner;
 
-            TextColorPreviewListener(ColorSwatchListener activity) {
-                owner = activity;
+            TextColorPreviewListener(ColorSwatchListener owner) {
+                this.owner = owner;
             }
 
             @Override
@@ -1302,8 +1302,8 @@ public class CollageEditingActivity extends BaseActivity implements View.OnClick
 
             final ColorSwatchListener owner;
 
-            TextColorPickListener(ColorSwatchListener activity) {
-                owner = activity;
+            TextColorPickListener(ColorSwatchListener owner) {
+                this.owner = owner;
             }
 
             @Override
@@ -1317,8 +1317,8 @@ public class CollageEditingActivity extends BaseActivity implements View.OnClick
 
             final ColorSwatchListener owner;
 
-            TextColorCancelListener(ColorSwatchListener activity) {
-                owner = activity;
+            TextColorCancelListener(ColorSwatchListener owner) {
+                this.owner = owner;
             }
 
             @Override

@@ -151,11 +151,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
    * link. Any failure is rethrown unchecked.
    */
   private void shareAppImage() {
-    Bitmap temp = BitmapFactory.decodeResource(getResources(), R.drawable.banner);
+    Bitmap banner = BitmapFactory.decodeResource(getResources(), R.drawable.banner);
     File file = new File(getExternalCacheDir() + "/image.png");
     try {
       OutputStream out = new FileOutputStream(file);
-      temp.compress(Bitmap.CompressFormat.PNG, 100, out);
+      banner.compress(Bitmap.CompressFormat.PNG, 100, out);
       out.flush();
       out.close();
       Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);

@@ -57,8 +57,8 @@ public class MyCreationActivity extends BaseActivity implements AdapterView.OnIt
     // the final order.
     Collections.sort(CreationStore.items);
     Collections.reverse(CreationStore.items);
-    CreationAdapter orderListAdapter = new CreationAdapter(this, CreationStore.items);
-    creationGrid.setAdapter(orderListAdapter);
+    CreationAdapter creationAdapter = new CreationAdapter(this, CreationStore.items);
+    creationGrid.setAdapter(creationAdapter);
   }
 
   public void onPause() {

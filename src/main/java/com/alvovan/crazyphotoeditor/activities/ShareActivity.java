@@ -289,9 +289,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         dialog.setContentView(R.layout.rate_dialog);
         TextView stars5 = (TextView) dialog.findViewById(R.id.stars5);
 
-        TextView st5Later = (TextView) dialog.findViewById(R.id.popUpLaterBtn);
+        TextView laterButton = (TextView) dialog.findViewById(R.id.popUpLaterBtn);
 
-        TextView st5Never = (TextView) dialog.findViewById(R.id.popUpNeverBtn);
+        TextView neverButton = (TextView) dialog.findViewById(R.id.popUpNeverBtn);
         ImageView dialog_iv = (ImageView) dialog.findViewById(R.id.dialog_iv);
         dialog_iv.setAnimation(AnimationUtils.loadAnimation(ShareActivity.this, R.anim.logoanim));
 
@@ -314,7 +314,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
         // rateEnabled is a static flag. Clearing it suppresses the dialog for the rest of the
         // process. The stored values are reset to count 1, not rated.
-        st5Later.setOnClickListener(new View.OnClickListener() {
+        laterButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -328,7 +328,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         });
         // Stores count 0, not rated: the count then never reaches 1 again, so the dialog is not
         // scheduled on later visits.
-        st5Never.setOnClickListener(new View.OnClickListener() {
+        neverButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -51,7 +51,7 @@ public class MaskScrollImageViewTouch extends ImageViewTouchBase {
     private volatile int timerCount = 0;
 
     public interface IndexListener {
-        void onSelected(int selText);
+        void onSelected(int index);
     }
 
     public interface LongClickListener {
@@ -142,7 +142,7 @@ public class MaskScrollImageViewTouch extends ImageViewTouchBase {
                 // After a long click, strokeRed is set, so the outline is redrawn red.
                 if (this.view.longClickListener != null && this.view.longClickEnabled) {
                     this.view.longClickListener.onLongClick(this.view.index);
-                    this.view.setlongclickEnable(true);
+                    this.view.setStrokeRed(true);
                 }
                 this.view.timerCount = 0;
             }
@@ -202,7 +202,7 @@ public class MaskScrollImageViewTouch extends ImageViewTouchBase {
             }
             // Maps view coordinates to the output size. It is applied last, after the flips.
             matrix.postScale(scale, scale);
-            Bitmap bitmap2 = ((ImageDrawable) getDrawable()).getBitmap();
+            Bitmap source = ((ImageDrawable) getDrawable()).getBitmap();
             RectF rectF = new RectF(this.inset, this.inset, width - this.inset, height - this.inset);
             Paint paint = new Paint();
             paint.setFilterBitmap(true);
@@ -210,13 +210,13 @@ public class MaskScrollImageViewTouch extends ImageViewTouchBase {
             canvas.drawARGB(0, 0, 0, 0);
             paint.setColor(-12434878);
             Path path = new Path();
-            int i = (int) (this.radius * scale);
-            path.addRoundRect(rectF, i, i, Path.Direction.CW);
+            int cornerRadius = (int) (this.radius * scale);
+            path.addRoundRect(rectF, cornerRadius, cornerRadius, Path.Direction.CW);
             canvas.drawPath(path, paint);
             // SRC_IN keeps bitmap pixels only where the rounded rect was painted, so only its
             // alpha matters.
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-            canvas.drawBitmap(bitmap2, matrix, paint);
+            canvas.drawBitmap(source, matrix, paint);
             // Undo the changes made to the shared image matrix
             matrix.postScale(1.0f / scale, 1.0f / scale);
             // Each single flip is a mirror and undoes itself, so reapplying it after removing the
@@ -295,18 +295,18 @@ public class MaskScrollImageViewTouch extends ImageViewTouchBase {
         }
         // A new mask at view size is rendered on each draw and passed to maskListener when one is
         // set.
-        Bitmap renderMask = renderMask(getWidth(), getHeight());
-        if (this.maskListener != null && renderMask != null) {
-            this.maskListener.onMaskCreated(renderMask);
+        Bitmap maskBitmap = renderMask(getWidth(), getHeight());
+        if (this.maskListener != null && maskBitmap != null) {
+            this.maskListener.onMaskCreated(maskBitmap);
         }
         if (this.maskShader != null) {
-            Matrix matrix2 = new Matrix(getImageViewMatrix());
+            Matrix matrix = new Matrix(getImageViewMatrix());
             if (this.flipX) {
-                matrix2.postScale(-1.0f, 1.0f, getWidth() / 2, getHeight() / 2);
-                matrix2.postRotate(-180.0f, getWidth() / 2, getHeight() / 2);
+                matrix.postScale(-1.0f, 1.0f, getWidth() / 2, getHeight() / 2);
+                matrix.postRotate(-180.0f, getWidth() / 2, getHeight() / 2);
             }
             if (this.flipY) {
-                matrix2.postScale(-1.0f, 1.0f, getWidth() / 2, getHeight() / 2);
+                matrix.postScale(-1.0f, 1.0f, getWidth() / 2, getHeight() / 2);
             }
         }
     }
@@ -341,12 +341,12 @@ public class MaskScrollImageViewTouch extends ImageViewTouchBase {
      */
     public void setDrowRectangle(Boolean drawRectangle) {
         this.drawRectangle = drawRectangle;
-        setlongclickEnable(false);
+        setStrokeRed(false);
         invalidate();
     }
 
-    public void setIndex(int i) {
-        this.index = i;
+    public void setIndex(int index) {
+        this.index = index;
     }
 
     public void setIsLongclick(boolean isLongclick) {
@@ -381,16 +381,16 @@ public class MaskScrollImageViewTouch extends ImageViewTouchBase {
     /**
      * Dropping the cached path makes the next draw rebuild it with the new radius.
      */
-    public void setRadius(int i) {
+    public void setRadius(int radius) {
         this.clipPath = null;
-        this.radius = i;
+        this.radius = radius;
     }
 
     /**
-     * Sets only the outline colour flag and redraws; it does not change longClickEnabled.
+     * Draws the outline red when true, green when false; it does not change longClickEnabled.
      */
-    public void setlongclickEnable(Boolean enable) {
-        this.strokeRed = enable;
+    public void setStrokeRed(Boolean strokeRed) {
+        this.strokeRed = strokeRed;
         invalidate();
     }
 }
