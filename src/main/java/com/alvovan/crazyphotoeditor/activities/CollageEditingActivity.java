@@ -286,7 +286,6 @@ public class CollageEditingActivity extends BaseActivity implements View.OnClick
         fontNames.add("ValenciaRegular");
         fontNames.add("vevey");
         textDialog = new Dialog(this);
-        textDialog.getWindow();
         // requestWindowFeature must come before setContentView, or the dialog throws.
         textDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         textDialog.setContentView(R.layout.edittext);

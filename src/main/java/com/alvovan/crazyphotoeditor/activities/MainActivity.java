@@ -202,8 +202,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         case PICK_IMAGE:
           try {
             path = File.createTempFile("temp.png", null, getCacheDir());
-          } catch (IOException e2) {
-            e2.printStackTrace();
+          } catch (IOException e) {
+            e.printStackTrace();
             // No file to crop into: the pick is dropped.
             break;
           }
@@ -216,8 +216,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
             Uri resultUri = UCrop.getOutput(data);
             try {
               croppedBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), resultUri);
-            } catch (IOException e1) {
-              e1.printStackTrace();
+            } catch (IOException e) {
+              e.printStackTrace();
               // An unreadable crop does not open the editor with an old or missing photo.
               break;
             }
